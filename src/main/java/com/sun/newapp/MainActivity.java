@@ -677,7 +677,7 @@ public class MainActivity extends Activity{
             public void permissionGranted(@NonNull String[] permission) {
                 imei = DeviceIdUtils.getLocalDeviceId();
                 Log.e("TAG", imei+"imei");
-                initwebview("");
+                layDialog();
             }
 
             @Override
@@ -685,7 +685,7 @@ public class MainActivity extends Activity{
                 Toast.makeText(MainActivity.this,"已拒绝，程序可能无法使用",Toast.LENGTH_SHORT).show();
                 imei = DeviceIdUtils.getLocalDeviceId();
                 Log.e("TAG", imei+"imei");
-                initwebview("");
+                layDialog();
             }
         }, permissions, false, new PermissionsUtil.TipInfo("授权","为了保证程序的正常运行，请授予我权限！","不同意","去授权"));
     }

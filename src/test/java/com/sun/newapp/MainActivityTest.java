@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +46,13 @@ public class MainActivityTest {
     static MainActivity startWithConsent() {
         SharedPreferencesUtils.setBoolean(app(), "12", true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Started with consent, once the server address dialog has counted down and the home page loaded. */
+    static MainActivity startHome() {
+        MainActivity activity = startWithConsent();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
     }
 
     static String loadedUrl(MainActivity activity) {
@@ -71,6 +80,7 @@ public class MainActivityTest {
         click(privacy, AlertDialog.BUTTON_POSITIVE);
         assertTrue(SharedPreferencesUtils.getBoolean(app(), "12", false));
         assertEquals("scan.example", SharedPreferencesUtils.getString(app(), "url", null));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("http://scan.example?IMEI=" + DeviceIdUtils.getLocalDeviceId() + "&VER=12", loadedUrl(activity));
         for (int i = 0; i < 100 && download.exists(); i++) {
             Thread.sleep(20);
@@ -79,7 +89,7 @@ public class MainActivityTest {
 
         ShadowAlertDialog.reset();
         startWithConsent();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.tv_url));
     }
 
     @Test
@@ -144,7 +154,7 @@ public class MainActivityTest {
 
     @Test
     public void pageLinksSetSoundAndCodesRefuseGoogleAndDial() {
-        MainActivity activity = startWithConsent();
+        MainActivity activity = startHome();
         WebView webView = activity.findViewById(R.id.webview);
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
 
@@ -163,7 +173,7 @@ public class MainActivityTest {
 
     @Test
     public void pageAlertShowsAndConfirms() {
-        MainActivity activity = startWithConsent();
+        MainActivity activity = startHome();
         WebView webView = activity.findViewById(R.id.webview);
         boolean[] confirmed = {false};
         JsResult result = new JsResult(r -> confirmed[0] = r.getResult());

@@ -1,6 +1,7 @@
 package com.sun.newapp;
 
 import android.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ public class StartApp {
         String shown = "none";
         if (dialog != null && dialog.isShowing()) {
             CharSequence title = shadowOf(dialog).getTitle();
-            shown = title != null ? title.toString() : texts(shadowOf(dialog).getView());
+            shown = TextUtils.isEmpty(title) ? texts(shadowOf(dialog).getView()) : title.toString();
         }
         System.out.println("dialog: " + shown);
         System.out.println("webview: " + shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
