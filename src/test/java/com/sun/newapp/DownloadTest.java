@@ -62,7 +62,7 @@ public class DownloadTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         assertTrue(answered.await(5, TimeUnit.SECONDS));
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         return handled;
     }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.LinearLayout;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +67,7 @@ public class MainActivityTest {
     @Test
     public void firstStartAsksConsentThenLoadsHomeAndLaterStartsSkipIt() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), "gytscan");
-        assertTrue(new File(download, "old.csv").getParentFile().mkdirs() && new File(download, "old.csv").createNewFile());
+        assertTrue(download.mkdirs() && new File(download, "old.csv").createNewFile());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int id : new int[]{R.id.ll_scan, R.id.ll_scanone, R.id.ll_pc, R.id.ll_setting}) {
             assertFalse(((TextView) ((LinearLayout) activity.findViewById(id)).getChildAt(0)).getText().toString().isEmpty());
@@ -119,7 +119,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.ll_setting).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("已拒绝，程序可能无法使用", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(app()).grantPermissions(PERMISSIONS);
         ShadowToast.reset();
@@ -156,7 +156,7 @@ public class MainActivityTest {
     public void pageLinksSetSoundAndCodesRefuseGoogleAndDial() {
         MainActivity activity = startHome();
         WebView webView = activity.findViewById(R.id.webview);
-        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://scan.example/SET/?SOUND=0&CODE=2"));
         assertFalse(SharedPreferencesUtils.getBoolean(app(), "SOUND", true));

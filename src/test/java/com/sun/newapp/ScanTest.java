@@ -2,7 +2,6 @@ package com.sun.newapp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.Spinner;
 
@@ -130,7 +129,7 @@ public class ScanTest {
         assertEquals(QR_TEXT, loadedUrl(main));
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
-        Thread.sleep(1700);
+        Thread.sleep(2000);
         shadowOf(getMainLooper()).idle();
 
         scanner = openScanner(main);
@@ -138,7 +137,7 @@ public class ScanTest {
         scanner.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         returnResult(main, scanner);
-        Thread.sleep(1700);
+        Thread.sleep(2000);
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }

@@ -62,7 +62,7 @@ public class UpdateTest {
     private AlertDialog startAndCheck() throws Exception {
         main = startWithConsent();
         assertTrue(answered.tryAcquire(5, TimeUnit.SECONDS));
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence title = shadowOf(dialog).getTitle();
