@@ -26,14 +26,12 @@ public class DeviceIdUtils {
     public static String readSDFile(String fileName) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
         StringBuffer sb = new StringBuffer();
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             while (true) {
                 int i = fis.read();
                 if (i != -1) {
                     sb.append((char) i);
                 } else {
-                    fis.close();
                     return sb.toString();
                 }
             }
@@ -44,9 +42,9 @@ public class DeviceIdUtils {
 
     public static void saveToSDCard(String filename, String content) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), filename);
-        FileOutputStream outStream = new FileOutputStream(file);
-        outStream.write(content.getBytes());
-        outStream.close();
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
+            outStream.write(content.getBytes());
+        }
     }
 
     public static String getIMEI(Context context) {
@@ -110,9 +108,10 @@ public class DeviceIdUtils {
 
     public static String getCpuName() {
         String serial = "0";
+        Process pp = null;
         try {
             // Scan the first lines of /proc/cpuinfo for the "Serial" entry
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
@@ -126,6 +125,10 @@ public class DeviceIdUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return serial;
     }
@@ -168,7 +171,7 @@ public class DeviceIdUtils {
 
     public static String getBTMACAddress() {
         BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String address = m_BluetoothAdapter.getAddress();
+        String address = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
         Log.d(TAG, "getBTMACAddress: " + address);
         return address;
     }

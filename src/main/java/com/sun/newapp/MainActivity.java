@@ -77,6 +77,7 @@ public class MainActivity extends Activity{
     private Float scan;
     private String selectedScan;
     private ProgressDialog progressDialog;
+    private Timer timer;
 
 
     @OnClick({R.id.ll_scan,R.id.ll_scanone,R.id.ll_pc,R.id.ll_setting})
@@ -244,7 +245,9 @@ public class MainActivity extends Activity{
                                 });
                             }
                         };
-                        Timer timer = new Timer();
+                        if (timer == null) {
+                            timer = new Timer();
+                        }
 
                         timer.schedule(timerTask, (long) (scan*1000));
                     }
@@ -294,12 +297,14 @@ public class MainActivity extends Activity{
                          .saveName(MyUtils.getFileExtension(url))//保存名称
                          .isUseBaseUrl(false)
                          .execute(new DownloadProgressCallBack<String>() {
+                             private ProgressDialog progressDialog;//本次下载的进度框
 
                              //会在主线程中运行
                              @Override
                              public void onStart() {
                                  Log.e("TAG","onStart()");
                                  showProgressDialog();
+                                 progressDialog = MainActivity.this.progressDialog;
                              }
 
                              @Override
@@ -436,6 +441,9 @@ public class MainActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         webView.destroy();
         webView=null;
     }

@@ -38,8 +38,8 @@ public class MobileInfoUtil {
         // Split the query part after '?' into key=value pairs
         String[] params = url.substring(url.indexOf("?") + 1).split("&");
         for (String param : params) {
-            if (param.contains(name)) {
-                return param.replace(name + "=", "");
+            if (param.startsWith(name + "=")) {
+                return param.substring(name.length() + 1);
             }
         }
         return "";

@@ -5,11 +5,13 @@ import android.os.Environment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.File;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -28,6 +30,13 @@ public class HelpersTest {
     public void valueByNameReadsAQueryParameter() {
         assertEquals("7", MobileInfoUtil.getValueByName("http://scan.example/item?SOUND=1&id=7", "id"));
         assertEquals("", MobileInfoUtil.getValueByName("http://scan.example/item?SOUND=1", "CODE"));
+        assertEquals("7", MobileInfoUtil.getValueByName("http://scan.example/item?userid=3&id=7", "id"));
+    }
+
+    @Test
+    public void bluetoothAddressWithoutBluetoothIsNull() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertNull(DeviceIdUtils.getBTMACAddress());
     }
 
     @Test
