@@ -159,8 +159,8 @@ public class MainActivity extends Activity{
                 .updateParser(new CustomUpdateParser())
                 .update();
         imei=DeviceIdUtils.getLocalDeviceId();
-        progressBar= (ProgressBar) findViewById(R.id.progressbar);
-        webView= (WebView) findViewById(R.id.webview);
+        progressBar= findViewById(R.id.progressbar);
+        webView= findViewById(R.id.webview);
         url= SharedPreferencesUtils.getString(MainActivity.this,"url",null);
         if (url==null){
             url="scan.example";
@@ -406,8 +406,8 @@ public class MainActivity extends Activity{
             }
         });
 
-        Button btn_edit = (Button) dialog_view.findViewById(R.id.btn_edit);
-        Button btn_cacle = (Button) dialog_view.findViewById(R.id.btn_cacle);
+        Button btn_edit = dialog_view.findViewById(R.id.btn_edit);
+        Button btn_cacle = dialog_view.findViewById(R.id.btn_cacle);
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -533,12 +533,12 @@ public class MainActivity extends Activity{
         View dialog_view = layoutInflater.inflate(R.layout.dialog_edt, null, false);
         builder.setView(dialog_view);
         final Dialog dialog = builder.create();
-        EditText edt = (EditText) dialog_view.findViewById(R.id.et_url);
-        TextView tv_url = (TextView) dialog_view.findViewById(R.id.tv_url);
+        EditText edt = dialog_view.findViewById(R.id.et_url);
+        TextView tv_url = dialog_view.findViewById(R.id.tv_url);
         edt.setText(url);
         tv_url.setText(url);
-        Button btn_edit= (Button) dialog_view.findViewById(R.id.btn_edit);
-        Button btn_cacle= (Button) dialog_view.findViewById(R.id.btn_cacle);
+        Button btn_edit= dialog_view.findViewById(R.id.btn_edit);
+        Button btn_cacle= dialog_view.findViewById(R.id.btn_cacle);
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
