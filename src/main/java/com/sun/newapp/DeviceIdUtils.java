@@ -83,7 +83,7 @@ public class DeviceIdUtils {
     }
 
     public static String getImei(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = null;
         try {
             imei = tm.getDeviceId();
@@ -106,7 +106,7 @@ public class DeviceIdUtils {
         }
     }
 
-    public static String getCpuName() {
+    public static String getCpuSerial() {
         String serial = "0";
         Process pp = null;
         try {
@@ -136,7 +136,7 @@ public class DeviceIdUtils {
     public static String getAndroidId(Context context) {
         String s = null;
         try {
-            s = Settings.System.getString(context.getContentResolver(), "android_id");
+            s = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
         } catch (Exception ex) {
             Log.d(TAG, "getAndroidId: error " + ex.toString());
         }
@@ -162,7 +162,7 @@ public class DeviceIdUtils {
     }
 
     public static String getWLANMACAddress(Context context) {
-        WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         String mac = info.getMacAddress();
         Log.d(TAG, "getWLANMACAddress: " + mac);

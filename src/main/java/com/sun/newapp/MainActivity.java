@@ -519,8 +519,7 @@ public class MainActivity extends Activity{
     public String getUniqueId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String uniqueId = androidId + Build.SERIAL;
-        return uniqueId ;
+        return androidId + Build.SERIAL;
     }
 
     /**

@@ -7,7 +7,7 @@ public class MobileInfoUtil {
     public static final String getIMEI(Context context) {
         String imei = "";
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
             if (deviceId != null) {
                 imei = deviceId;
@@ -22,7 +22,7 @@ public class MobileInfoUtil {
     public static String getIMSI(Context context) {
         String imsi = "";
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String subscriberId = tm.getSubscriberId();
             if (subscriberId != null) {
                 imsi = subscriberId;
